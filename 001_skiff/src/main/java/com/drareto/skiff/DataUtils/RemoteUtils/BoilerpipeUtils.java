@@ -70,8 +70,8 @@ public class BoilerpipeUtils {
             if (doc != null) {
                 extractor.process(doc);
                 // result is set before the file write, so it is returned even when writing the
-                // copy fails.
-                result = hh.process(doc, is);
+                // copy fails. The page is opened again: parsing it above has read is to its end.
+                result = hh.process(doc, new InputSource(url1.openStream()));
                 // Overwrites the file on each call. The msc directory must already exist, or
                 // FileOutputStream throws FileNotFoundException, which is only printed.
                 File f = new File(Environment.getExternalStorageDirectory() + "/msc/highlighted1.html");
@@ -369,7 +369,7 @@ public class BoilerpipeUtils {
                             }
                             String href = (String) (listA.get(0).toString());
                             if (!href.startsWith("http")){
-                                href = url + href;
+                                href = XpathUtils.getHost(url) + href;
                             }
                             DataEntity dataEntity = new DataEntity(mark, link, "", href, null, "1", "1");
                             dataEntityVector.add(dataEntity);
