@@ -1,16 +1,27 @@
 package com.drareto.skiff;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.drareto.skiff.DataUtils.LocalUtils.SQLiteUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
-/** Serves pages from this machine's loopback; records each request as "METHOD path body referer". */
+/**
+ * Serves pages from this machine's loopback; records each request as "METHOD path body referer".
+ * Also waits for the app's worker threads, and gives each test a new database.
+ */
 public class TestServer implements AutoCloseable {
     public final Map<String, String> pages = new ConcurrentHashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -40,5 +51,24 @@ public class TestServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+    }
+
+    /** Runs the main looper, its clock moving on, until condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    /** SQLiteUtils keeps its instance across tests, each of which has a new application. */
+    public static void resetDatabase() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = SQLiteUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

@@ -26,6 +26,10 @@ public class ImgAdapter extends BaseQuickAdapter<SimpleBean, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, SimpleBean item) {
         ImageView image = helper.getView(R.id.img);
+        // a row bound again to the same image keeps it
+        if (item.getContent().equals(image.getTag())) {
+            return;
+        }
         image.setImageDrawable(null);
         image.setTag(item.getContent());
         new Thread(() -> {
