@@ -2,7 +2,9 @@ package com.drareto.skiff.View.Activity;
 
 import static com.drareto.skiff.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,9 +31,14 @@ import com.drareto.skiff.TestServer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
 import java.util.Vector;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -210,5 +217,40 @@ public class ReaderTest {
             waitFor(() -> activity.findViewById(R.id.empty_text) != null);
         }
         assertNotNull(activity.getWindow());
+    }
+
+    @Test
+    public void runsSourceScripts() throws Exception {
+        String base = server.url("");
+        server.pages.put("/second", "<html><body><span id=\"t\">tok42</span></body></html>");
+        server.pages.put("/post", "{body}");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("0123456789abcdef".getBytes(), "AES"),
+                new IvParameterSpec("fedcba9876543210".getBytes()));
+        String encrypted = Base64.getEncoder().encodeToString(cipher.doFinal("/i/aes.png".getBytes()));
+        String script = "function getQZImgList() {"
+                + " var token = Jxpath(aJax('" + base + "/second'), \"//span[@id='t']/text()\");"
+                + " var posted = Jpost('" + base + "/post', '{\"token\":\"' + token + '\"}');"
+                + " var plain = Jaes('" + encrypted + "', '0123456789abcdef', 'fedcba9876543210', false);"
+                + " Jlogd(plain);"
+                + " return ['" + base + "/i/' + posted + '.png', '" + base + "' + plain,"
+                + " '" + base + "' + atob('L2kvYjY0LnBuZw=='), '" + base + "/i/' + CryptoJS.MD5('abc') + '.png'];"
+                + "}";
+        Activity activity = open(server.url("/c2"), script, "{QZLink}", "value{QZLink}?p={QZPage}");
+        waitFor(() -> images(activity).size() >= 4);
+        assertEquals(Arrays.asList(base + "/i/token=tok42.png", base + "/i/aes.png", base + "/i/b64.png",
+                base + "/i/900150983cd24fb0d6963f7d28e17f72.png"), images(activity).subList(0, 4));
+        assertEquals(server.url("/c2"), ((SimpleBean) adapter(activity, R.id.results_list).getData().get(0)).getImageStr());
+        controller.pause().stop().destroy();
+
+        Activity single = open(server.url("/c2"), "function getQZImgList() { return 'http://127.0.0.1/one.png'; }", base, "");
+        waitFor(() -> images(single).size() == 1);
+        assertEquals("http://127.0.0.1/one.png", images(single).get(0));
+        controller.pause().stop().destroy();
+
+        Activity broken = open(server.url("/c2"), "function getQZImgList( {", base, "");
+        waitFor(() -> requests("GET /c2 ") == 3 && !((SwipeRefreshLayout) broken.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        assertTrue(images(broken).isEmpty());
+        assertFalse(broken.isFinishing());
     }
 }
