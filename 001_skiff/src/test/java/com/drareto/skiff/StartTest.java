@@ -109,9 +109,7 @@ public class StartTest {
             assertTrue(((RecyclerView) activity.findViewById(R.id.results_list)).getLayoutManager() instanceof GridLayoutManager);
 
             SwipeRefreshLayout refresh = activity.findViewById(R.id.searchswipeRefreshLayout);
-            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            TestServer.pull(refresh);
             waitFor(() -> server.requests.size() == 4 && counted(activity, "2", "2"));
             assertEquals(4, titles(activity).size());
 

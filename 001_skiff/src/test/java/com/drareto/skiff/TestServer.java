@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.drareto.skiff.DataUtils.LocalUtils.SQLiteUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Serves pages from this machine's loopback; records each request as "METHOD path body referer".
- * Also waits for the app's worker threads, and gives each test a new database.
+ * Also waits for the app's worker threads, pulls to refresh, and gives each test a new database.
  */
 public class TestServer implements AutoCloseable {
     public final Map<String, String> pages = new ConcurrentHashMap<>();
@@ -70,5 +72,12 @@ public class TestServer implements AutoCloseable {
         java.lang.reflect.Field instance = SQLiteUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Pulls to refresh: calls the listener the screen gave the layout. */
+    public static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

@@ -28,7 +28,6 @@ import com.drareto.skiff.DataUtils.LocalUtils.SQLiteUtils;
 import com.drareto.skiff.R;
 import com.drareto.skiff.TestServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -172,9 +171,7 @@ public class ReaderTest {
         // pull to refresh loads it again
         int loads = requests("GET /c1 ");
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestServer.pull(refresh);
         waitFor(() -> requests("GET /c1 ") > loads && !refresh.isRefreshing());
         assertEquals(chapter("c1", 1, 2, 3), images(activity).subList(0, 3));
 
