@@ -111,12 +111,17 @@ public class SettingsBetaFragment extends Fragment {
                     SharedPreferencesUtils.writeSetting(key, which, requireContext());
                     show(key, items, text);
                     if (THEME.equals(key)) {
-                        AppCompatDelegate.setDefaultNightMode(which == 1
-                                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+                        applyTheme(which);
                     }
                     dialog.dismiss();
                 })
                 .show();
+    }
+
+    /** The theme row's choice: 1 is night, anything else day. */
+    public static void applyTheme(int which) {
+        AppCompatDelegate.setDefaultNightMode(which == 1
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     private void show(String key, int items, TextView text) {
