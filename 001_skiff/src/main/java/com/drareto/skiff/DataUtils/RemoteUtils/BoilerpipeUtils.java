@@ -48,6 +48,7 @@ public class BoilerpipeUtils {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return "";
         }
         String result = "";
         // KEEP_EVERYTHING_EXTRACTOR marks every text block as content, so the highlighted output
@@ -70,8 +71,11 @@ public class BoilerpipeUtils {
             if (doc != null) {
                 extractor.process(doc);
                 // result is set before the file write, so it is returned even when writing the
-                // copy fails. The page is opened again: parsing it above has read is to its end.
-                result = hh.process(doc, new InputSource(url1.openStream()));
+                // copy fails. The page is opened again, also read as UTF-8: parsing it above has
+                // read is to its end.
+                InputSource again = new InputSource(url1.openStream());
+                again.setEncoding("UTF-8");
+                result = hh.process(doc, again);
                 // Overwrites the file on each call. The msc directory must already exist, or
                 // FileOutputStream throws FileNotFoundException, which is only printed.
                 File f = new File(Environment.getExternalStorageDirectory() + "/msc/highlighted1.html");
@@ -100,6 +104,7 @@ public class BoilerpipeUtils {
             url1 = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return "";
         }
         String result = "";
         KeepEverythingExtractor extractor = CommonExtractors.KEEP_EVERYTHING_EXTRACTOR;
@@ -142,6 +147,7 @@ public class BoilerpipeUtils {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return "";
         }
         String result = "";
         KeepEverythingExtractor extractor = CommonExtractors.KEEP_EVERYTHING_EXTRACTOR;
@@ -175,6 +181,7 @@ public class BoilerpipeUtils {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return "";
         }
         String result = "";
         // LARGEST_CONTENT_EXTRACTOR keeps only the largest text block, so the highlighted output
@@ -259,8 +266,8 @@ public class BoilerpipeUtils {
     public static Vector<DataEntity> getHomeSeconds(String result, String url) {
         Vector<DataEntity> dataEntityVector = new Vector<>();
         JXDocument doc = JXDocument.create(result);
-        // mark and link live outside all loops, so an entry whose texts match neither length rule
-        // reuses the values from the previous entry.
+        // mark and link are reset for each entry, so an entry whose texts match neither length rule
+        // keeps null there.
         String mark = null;
         String link = null;
         try {
@@ -288,6 +295,8 @@ public class BoilerpipeUtils {
                         if (listB.size() == 13){
                             continue;
                         }
+                        mark = null;
+                        link = null;
 
                         Iterator<Object> it3Name = listB.iterator();
                         while (it3Name.hasNext()) {
@@ -325,7 +334,7 @@ public class BoilerpipeUtils {
     public static Vector<DataEntity> getTable(String result, String url) {
         Vector<DataEntity> dataEntityVector = new Vector<>();
         JXDocument doc = JXDocument.create(result);
-        // Like getHomeSeconds, mark and link carry over between rows when a row does not set them.
+        // Like getHomeSeconds, mark and link are reset for each row.
         String mark = null;
         String link = null;
         try {
@@ -350,17 +359,19 @@ public class BoilerpipeUtils {
                             if (listB.size() == 13){
                                 continue;
                             }
+                            mark = null;
+                            link = null;
                             if (listB.size() > 0) {
                                 LogUtil.info("轻舟自动解析", "高亮的简介 第0个：" + listB.get(0).toString());
                                 // A first text of 2 chars or fewer is treated as noise, and the
-                                // second text becomes the title. link is only taken from the first
+                                // second text, if any, becomes the title. link is only taken from the first
                                 // text, and only when it is longer than 10 chars.
                                 if (listB.get(0).toString().length() > 2){
                                     mark = StringFilter(listB.get(0).toString());
                                     if (listB.get(0).toString().length() > 10) {
                                         link = listB.get(0).toString();
                                     }
-                                }else {
+                                }else if (listB.size() > 1) {
                                     mark = StringFilter(listB.get(1).toString());
                                     if (listB.get(0).toString().length() > 10) {
                                         link = listB.get(0).toString();
@@ -421,7 +432,7 @@ public class BoilerpipeUtils {
                             }
                             String href = (String) (listA.get(0).toString());
                             LogUtil.info("轻舟自动解析", "a的href" + listA.get(0).toString());
-                            if ((mark == null && href == null) || "".equals(mark)){
+                            if ((mark == null || href == null) || "".equals(mark)){
                                 continue;
                             }
                             if (!href.startsWith("http")){

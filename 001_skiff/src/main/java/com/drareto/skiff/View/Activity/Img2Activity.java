@@ -235,7 +235,7 @@ public class Img2Activity extends AppCompatActivity {
                         selindex = 0;
                     }
                     if (mMenuDataEntity != null) {
-                        if (selindex > mMenuDataEntity.size()) {
+                        if (selindex >= mMenuDataEntity.size()) {
                             selindex = mMenuDataEntity.size() - 1;
                         }
                     }
@@ -515,7 +515,8 @@ public class Img2Activity extends AppCompatActivity {
 
                         }
 
-
+                        // Unless a page is fetched, data is null, which counts as an empty page.
+                        data = null;
                         if (s != null) {
                             if (s.startsWith("http")) {
                                 Log.d(TAG, "loadMore: " + s);
@@ -547,6 +548,7 @@ public class Img2Activity extends AppCompatActivity {
 
                                 } else {
                                     pagecount = pagecount + 1;
+                                    mImgAdapter.loadMoreComplete();
 
                                 }
                             }
@@ -685,6 +687,16 @@ public class Img2Activity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // After onPause turned the list back, it is reversed again to match the stored 反.
+        if ("反".equals(SharedPreferencesUtils.readDataSort(getApplicationContext())) && mMenuDataEntity != null) {
+            Collections.reverse(mMenuDataEntity);
+            mMenuAdapter.notifyDataSetChanged();
+        }
+    }
+
     //读取assets中的js
     private String loadJs(String url) {
         try {
@@ -704,7 +716,9 @@ public class Img2Activity extends AppCompatActivity {
 
         // The delimiter \A matches only at the start of input, so next() returns the whole file as
         // one token.
-        return scanner.useDelimiter("\\A").next();
+        String buffer = scanner.useDelimiter("\\A").next();
+        scanner.close();
+        return buffer;
     }
 
     private int readIndex;

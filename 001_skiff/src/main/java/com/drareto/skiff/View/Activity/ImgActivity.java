@@ -254,7 +254,7 @@ public class ImgActivity extends AppCompatActivity {
                     if (selindex < 0){
                         selindex = 0;
                     }
-                    if (null != mMenuDataEntity && selindex  > mMenuDataEntity.size()) {
+                    if (null != mMenuDataEntity && selindex  >= mMenuDataEntity.size()) {
                         selindex = mMenuDataEntity.size() - 1;
                     }
                     mMenuRecyclerView.scrollToPosition(selindex);
@@ -532,8 +532,9 @@ public class ImgActivity extends AppCompatActivity {
                         }catch (NullPointerException ignored){
 
                         }
-                        // Only http(s) URLs are fetched. Otherwise data keeps whatever the
-                        // previous load left in it.
+                        // Only http(s) URLs are fetched. Otherwise data is null, which counts as
+                        // a failed page.
+                        data = null;
                         if (null != useUrl && useUrl.startsWith("http")) {
                             Log.d(TAG, "loadMore: "+useUrl);
                             data = ReadModeUtils.getContent2(useUrl, contentXpath, readHost,
@@ -556,6 +557,7 @@ public class ImgActivity extends AppCompatActivity {
                                     mImgAdapter.loadMoreComplete();
                                 }else {
                                     pagecount ++;
+                                    mImgAdapter.loadMoreComplete();
                                 }
                             }
                         });
@@ -615,6 +617,7 @@ public class ImgActivity extends AppCompatActivity {
                                                                     (getApplicationContext(), R
                                                                             .layout.empty_layout, null);
                                                             mImgAdapter.setEmptyView(notDataView);
+                                                            mImgAdapter.loadMoreComplete();
                                                         } else {
                                                             mImgAdapter.addData(data);
                                                             mImgAdapter.loadMoreComplete();
@@ -696,6 +699,17 @@ public class ImgActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reverses the list again after onPause turned it back, so it matches the stored order.
+        if (NEGATIVE.equals(SharedPreferencesUtils.readDataSort(getApplicationContext()))
+                && null != mMenuDataEntity) {
+            Collections.reverse(mMenuDataEntity);
+            mMenuAdapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * Returns null when the asset cannot be read.
      */
@@ -716,6 +730,7 @@ public class ImgActivity extends AppCompatActivity {
         // "\\A" matches only at input start, so next() returns the whole file as one token. An
         // empty file makes next() throw NoSuchElementException.
         String buffer = scanner.useDelimiter("\\A").next();
+        scanner.close();
         return buffer;
     }
 

@@ -57,11 +57,15 @@ public class BoilerpipeUtilsTest {
         assertEntries(BoilerpipeUtils.getHomeFirst(lists, url), "Alpha", "http://127.0.0.1:8/a1", "Beta", "http://other/a2");
         assertEntries(BoilerpipeUtils.getHomeS(lists, url), "Last one", "http://127.0.0.1:8/z1", "Last two", "http://127.0.0.1:8/z2");
         String blocks = "<div><div><a href=\"/s1\">go</a>" + mark("Ship one") + mark("A summary longer than ten") + "</div>"
-                + "<div><a href=\"/s2\">go</a>" + mark("Ship two") + "</div></div>";
-        assertEntries(BoilerpipeUtils.getHomeSeconds(blocks, url), "Ship one", "http://127.0.0.1:8/s1", "Ship two", "http://127.0.0.1:8/s2");
+                + "<div><a href=\"/s2\">go</a>" + mark("Ship two") + "</div>"
+                + "<div><a href=\"/s3\">go</a>" + mark("Chapter 12") + "</div></div>";
+        assertEntries(BoilerpipeUtils.getHomeSeconds(blocks, url), "Ship one", "http://127.0.0.1:8/s1", "Ship two", "http://127.0.0.1:8/s2",
+                null, "http://127.0.0.1:8/s3");
         String table = "<table><tr><td><a href=\"/t1\">x</a></td><td>" + mark("Row one") + "</td></tr>"
-                + "<tr><td><a href=\"/t2\">x</a></td><td>" + mark("ab") + mark("Row two") + "</td></tr></table>";
-        assertEntries(BoilerpipeUtils.getTable(table, url), "Row one", "http://127.0.0.1:8/t1", "Row two", "http://127.0.0.1:8/t2");
+                + "<tr><td><a href=\"/t2\">x</a></td><td>" + mark("ab") + mark("Row two") + "</td></tr>"
+                + "<tr><td><a href=\"/t3\">x</a></td><td>" + mark("ab") + "</td></tr></table>";
+        assertEntries(BoilerpipeUtils.getTable(table, url), "Row one", "http://127.0.0.1:8/t1", "Row two", "http://127.0.0.1:8/t2",
+                null, "http://127.0.0.1:8/t3");
         String dl = "<dl><dt>head</dt><dd><a href=\"/d1\">" + mark("Dee, one!") + "</a></dd>"
                 + "<dd><a href=\"/d2\">" + mark("Dee two") + mark("x") + "</a></dd></dl>";
         assertEntries(BoilerpipeUtils.getDLDD(dl, url), "Dee one", "http://127.0.0.1:8/d1", "Dee two", "http://127.0.0.1:8/d2");

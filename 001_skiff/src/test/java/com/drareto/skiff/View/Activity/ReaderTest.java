@@ -156,9 +156,10 @@ public class ReaderTest {
                 && ((TextView) menu.findViewHolderForAdapterPosition(1).itemView).getCurrentTextColor() == selected);
         assertEquals("Book", ((TextView) activity.findViewById(R.id.list_title)).getText().toString());
 
-        // sort reverses the list, and back
+        // sort reverses the list, which stays so when the reader comes back, and back
         ImageView sort = activity.findViewById(R.id.sort);
         sort.performClick();
+        controller.pause().resume();
         assertEquals("Chapter 3", ((DataEntity) adapter(activity, R.id.menu_list).getData().get(0)).getTitle());
         sort.performClick();
         assertEquals("Chapter 1", ((DataEntity) adapter(activity, R.id.menu_list).getData().get(0)).getTitle());
@@ -189,6 +190,21 @@ public class ReaderTest {
         List<String> expected = chapter("c2", 1, 2, 3);
         expected.addAll(chapter("c3", 1, 2, 3));
         assertEquals(expected, images(activity));
+    }
+
+    @Test
+    public void loadMoreEndsWithNoNextPageOrNoImage() throws Exception {
+        // a next-page rule that gives no http address appends nothing
+        Activity activity = open(server.url("/c2"), "//img/@src", server.url(""), "value?p={QZPage}");
+        waitFor(() -> scrolledToEnd(activity));
+        assertEquals(chapter("c2", 1, 2, 3), images(activity));
+        controller.pause().stop().destroy();
+
+        // a next chapter with no image is passed
+        server.pages.put("/c3", server.pages.get("/blank"));
+        Activity next = open(server.url("/c2"), "//img/@src", server.url(""), "");
+        waitFor(() -> scrolledToEnd(next));
+        assertEquals(chapter("c2", 1, 2, 3), images(next).subList(0, 3));
     }
 
     @Test
