@@ -5,12 +5,12 @@
 set -euo pipefail
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-MANIFEST=$PWD/001_skiff/src/main/AndroidManifest.xml
+MANIFEST=$PWD/src/main/AndroidManifest.xml
 rm -rf $T/aar $T/assets $T/generated-sources/r $T/r
 mkdir -p $T/aar $T/assets/real_library $T/generated-sources/r $T/r $T/classes \
   $T/test-classes/com/android/tools
 
-res=(-S 001_skiff/src/main/res -S 002_myapplication/src/main/res)
+res=(-S src/main/res)
 for f in $T/aars/*.aar; do
   n=$(basename "$f" .aar); d=$T/aar/$n
   unzip -qo "$f" -d "$d"
