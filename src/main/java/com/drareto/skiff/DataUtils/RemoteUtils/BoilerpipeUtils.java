@@ -41,7 +41,7 @@ import org.xml.sax.SAXException;
  */
 public class BoilerpipeUtils {
 
-    public static String test(String url) {
+    public static String highlightUtf8(String url) {
         URL url1 = null;
         try {
             url1 = new URL(url);
@@ -97,7 +97,7 @@ public class BoilerpipeUtils {
         return result;
     }
 
-    public static String test2(String url, boolean onlyBody) {
+    public static String highlightBody(String url, boolean onlyBody) {
         URL url1 = null;
 
         try {
@@ -117,7 +117,7 @@ public class BoilerpipeUtils {
         try {
 
             // This overload downloads the page itself, so no encoding is forced here, unlike in
-            // test.
+            // highlightUtf8.
             result = hh.process(url1, extractor);
             File f = new File(Environment.getExternalStorageDirectory() + "/msc/highlighted2.html");
             FileOutputStream fout = new FileOutputStream(f);
@@ -140,7 +140,7 @@ public class BoilerpipeUtils {
         return result;
     }
 
-    public static String test3(String url) {
+    public static String highlightPage(String url) {
         URL url1 = null;
         try {
             url1 = new URL(url);
@@ -174,7 +174,7 @@ public class BoilerpipeUtils {
         return result;
     }
 
-    public static String test4(String url) {
+    public static String highlightLargestContent(String url) {
         URL url1 = null;
         try {
             url1 = new URL(url);
@@ -221,7 +221,7 @@ public class BoilerpipeUtils {
             List<Object> ulList  = doc.sel("//*/ul");
             LogUtil.info("轻舟自动解析", "ul共有" + ulList.size() + "个");
             if (ulList != null && ulList.size()>0) {
-                // Only the first ul on the page is read. getHomeS reads the last one instead.
+                // Only the first ul on the page is read. getHomeLast reads the last one instead.
                 JXDocument doc2 = JXDocument.create(ulList.get(0).toString());
                 List<Object> liList  = doc2.sel("//*/li");
                 LogUtil.info("轻舟自动解析", "第一个ul下的li数量" + liList.size() + "个");
@@ -233,8 +233,8 @@ public class BoilerpipeUtils {
                         List<Object> listA  = doc3.sel("//*/a/@href");
                         List<Object> listB  = doc3.sel("//*[@class=\"x-boilerpipe-mark1\"]/text()");
                         if (listA.size() != 0 && listB.size() != 0) {
-                            String href = (String) (listA.get(0).toString());
-                            String mark = (String) (listB.get(0).toString());
+                            String href = listA.get(0).toString();
+                            String mark = listB.get(0).toString();
                             LogUtil.info("轻舟自动解析", "ul下的li的href" + listA.get(0).toString());
                             LogUtil.info("轻舟自动解析", "ul下的li高亮的text" +listB.get(0).toString());
                             // && binds tighter than ||, so this skips an entry when both values
@@ -263,13 +263,13 @@ public class BoilerpipeUtils {
      * Scans every div for child divs that hold a link and highlighted text. Summary and title are
      * picked by text length.
      */
-    public static Vector<DataEntity> getHomeSeconds(String result, String url) {
+    public static Vector<DataEntity> getHomeBlocks(String result, String url) {
         Vector<DataEntity> dataEntityVector = new Vector<>();
         JXDocument doc = JXDocument.create(result);
-        // mark and link are reset for each entry, so an entry whose texts match neither length rule
-        // keeps null there.
+        // mark and summary are reset for each entry, so an entry whose texts match neither length
+        // rule keeps null there.
         String mark = null;
-        String link = null;
+        String summary = null;
         try {
             // The selector matches divs at every depth, so a nested div is visited on its own and
             // inside each ancestor. The same link can therefore be added more than once.
@@ -277,8 +277,8 @@ public class BoilerpipeUtils {
             LogUtil.info("轻舟自动解析", "div共有" + divList.size() + "个");
             Iterator<Object> divName = divList.iterator();
             while (divName.hasNext()) {
-                Object ulString = divName.next();
-                JXDocument doc2 = JXDocument.create(ulString.toString());
+                Object divString = divName.next();
+                JXDocument doc2 = JXDocument.create(divString.toString());
                 List<Object> divList2  = doc2.sel("//*/div/div");
                 LogUtil.info("轻舟自动解析", "每个div下的div数量" + divList2.size() + "个");
                 if (divList2.size() == 13) {
@@ -296,7 +296,7 @@ public class BoilerpipeUtils {
                             continue;
                         }
                         mark = null;
-                        link = null;
+                        summary = null;
 
                         Iterator<Object> it3Name = listB.iterator();
                         while (it3Name.hasNext()) {
@@ -305,7 +305,7 @@ public class BoilerpipeUtils {
                             // chars become the title. A text of exactly 10 chars, such as "Chapter
                             // 12", fits neither. The last qualifying text of each kind wins.
                             if (listBString.toString().length() > 10) {
-                                link = listBString.toString();
+                                summary = listBString.toString();
                                 LogUtil.info("轻舟自动解析", "高亮的简介text" + listBString.toString());
                             }
                             if (listBString.toString().length() > 2 && listBString.toString().length() < 10) {
@@ -313,12 +313,12 @@ public class BoilerpipeUtils {
                                 LogUtil.info("轻舟自动解析", "高亮的text" + StringFilter(listBString.toString()));
                             }
                         }
-                        String href = (String) (listA.get(0).toString());
+                        String href = listA.get(0).toString();
                         if (!href.startsWith("http")){
                             href = XpathUtils.getHost(url) + href;
                         }
                         LogUtil.info("轻舟自动解析", "a的href" + listA.get(0).toString());
-                        DataEntity dataEntity = new DataEntity(mark, link, "", href, null, "1", "1");
+                        DataEntity dataEntity = new DataEntity(mark, summary, "", href, null, "1", "1");
                         dataEntityVector.add(dataEntity);
                     }
                 }
@@ -334,24 +334,24 @@ public class BoilerpipeUtils {
     public static Vector<DataEntity> getTable(String result, String url) {
         Vector<DataEntity> dataEntityVector = new Vector<>();
         JXDocument doc = JXDocument.create(result);
-        // Like getHomeSeconds, mark and link are reset for each row.
+        // Like getHomeBlocks, mark and summary are reset for each row.
         String mark = null;
-        String link = null;
+        String summary = null;
         try {
-            List<Object> divList  = doc.sel("//*/table");
-            LogUtil.info("轻舟自动解析", "table共有" + divList.size() + "个");
-            Iterator<Object> divName = divList.iterator();
-            while (divName.hasNext()) {
-                Object ulString = divName.next();
-                JXDocument doc2 = JXDocument.create(ulString.toString());
-                List<Object> divList2  = doc2.sel("//*/tr");
-                LogUtil.info("轻舟自动解析", "每个table下的tr数量" + divList2.size() + "个");
+            List<Object> tableList  = doc.sel("//*/table");
+            LogUtil.info("轻舟自动解析", "table共有" + tableList.size() + "个");
+            Iterator<Object> tableName = tableList.iterator();
+            while (tableName.hasNext()) {
+                Object tableString = tableName.next();
+                JXDocument doc2 = JXDocument.create(tableString.toString());
+                List<Object> trList  = doc2.sel("//*/tr");
+                LogUtil.info("轻舟自动解析", "每个table下的tr数量" + trList.size() + "个");
 
-                if (divList2.size() > 0) {
-                    Iterator<Object> it2Name = divList2.iterator();
+                if (trList.size() > 0) {
+                    Iterator<Object> it2Name = trList.iterator();
                     while (it2Name.hasNext()) {
-                        Object div2String = it2Name.next();
-                        JXDocument doc3 = JXDocument.create(div2String.toString());
+                        Object trString = it2Name.next();
+                        JXDocument doc3 = JXDocument.create(trString.toString());
                         List<Object> listA  = doc3.sel("//*/a/@href");
                         List<Object> listB  = doc3.sel("//*[@class=\"x-boilerpipe-mark1\"]/text()");
                         if (listA.size() != 0 && listB.size() != 0) {
@@ -360,29 +360,29 @@ public class BoilerpipeUtils {
                                 continue;
                             }
                             mark = null;
-                            link = null;
+                            summary = null;
                             if (listB.size() > 0) {
                                 LogUtil.info("轻舟自动解析", "高亮的简介 第0个：" + listB.get(0).toString());
                                 // A first text of 2 chars or fewer is treated as noise, and the
-                                // second text, if any, becomes the title. link is only taken from the first
-                                // text, and only when it is longer than 10 chars.
+                                // second text, if any, becomes the title. summary is only taken
+                                // from the first text, and only when it is longer than 10 chars.
                                 if (listB.get(0).toString().length() > 2){
                                     mark = StringFilter(listB.get(0).toString());
                                     if (listB.get(0).toString().length() > 10) {
-                                        link = listB.get(0).toString();
+                                        summary = listB.get(0).toString();
                                     }
                                 }else if (listB.size() > 1) {
                                     mark = StringFilter(listB.get(1).toString());
                                     if (listB.get(0).toString().length() > 10) {
-                                        link = listB.get(0).toString();
+                                        summary = listB.get(0).toString();
                                     }
                                 }
                             }
-                            String href = (String) (listA.get(0).toString());
+                            String href = listA.get(0).toString();
                             if (!href.startsWith("http")){
                                 href = XpathUtils.getHost(url) + href;
                             }
-                            DataEntity dataEntity = new DataEntity(mark, link, "", href, null, "1", "1");
+                            DataEntity dataEntity = new DataEntity(mark, summary, "", href, null, "1", "1");
                             dataEntityVector.add(dataEntity);
                         }
                     }
@@ -401,19 +401,19 @@ public class BoilerpipeUtils {
         JXDocument doc = JXDocument.create(result);
         String mark = null;
         try {
-            List<Object> divList  = doc.sel("//*/dl");
-            LogUtil.info("轻舟自动解析", "dl共有" + divList.size() + "个");
-            Iterator<Object> divName = divList.iterator();
-            while (divName.hasNext()) {
-                Object ulString = divName.next();
-                JXDocument doc2 = JXDocument.create(ulString.toString());
-                List<Object> divList2  = doc2.sel("//*/dd");
-                LogUtil.info("轻舟自动解析", "每个dl下的dd数量" + divList2.size() + "个");
-                if (divList2.size() > 0) {
-                    Iterator<Object> it2Name = divList2.iterator();
+            List<Object> dlList  = doc.sel("//*/dl");
+            LogUtil.info("轻舟自动解析", "dl共有" + dlList.size() + "个");
+            Iterator<Object> dlName = dlList.iterator();
+            while (dlName.hasNext()) {
+                Object dlString = dlName.next();
+                JXDocument doc2 = JXDocument.create(dlString.toString());
+                List<Object> ddList  = doc2.sel("//*/dd");
+                LogUtil.info("轻舟自动解析", "每个dl下的dd数量" + ddList.size() + "个");
+                if (ddList.size() > 0) {
+                    Iterator<Object> it2Name = ddList.iterator();
                     while (it2Name.hasNext()) {
-                        Object div2String = it2Name.next();
-                        JXDocument doc3 = JXDocument.create(div2String.toString());
+                        Object ddString = it2Name.next();
+                        JXDocument doc3 = JXDocument.create(ddString.toString());
                         List<Object> listA  = doc3.sel("//*/a/@href");
                         List<Object> listB  = doc3.sel("//*[@class=\"x-boilerpipe-mark1\"]/text()");
                         if (listA.size() != 0 && listB.size() != 0) {
@@ -430,7 +430,7 @@ public class BoilerpipeUtils {
                                     mark = StringFilter(listBString.toString());
                                 }
                             }
-                            String href = (String) (listA.get(0).toString());
+                            String href = listA.get(0).toString();
                             LogUtil.info("轻舟自动解析", "a的href" + listA.get(0).toString());
                             if ((mark == null || href == null) || "".equals(mark)){
                                 continue;
@@ -452,7 +452,7 @@ public class BoilerpipeUtils {
     /**
      * Same rules as getHomeFirst, applied to the last ul on the page.
      */
-    public static Vector<DataEntity> getHomeS(String result, String url) {
+    public static Vector<DataEntity> getHomeLast(String result, String url) {
         Vector<DataEntity> dataEntityVector = new Vector<>();
         JXDocument doc = JXDocument.create(result);
         try {
@@ -470,8 +470,8 @@ public class BoilerpipeUtils {
                     List<Object> listA  = doc3.sel("//*/a/@href");
                     List<Object> listB  = doc3.sel("//*[@class=\"x-boilerpipe-mark1\"]/text()");
                     if (listA.size() != 0 && listB.size() != 0) {
-                        String href = (String) (listA.get(0).toString());
-                        String mark = (String) (listB.get(0).toString());
+                        String href = listA.get(0).toString();
+                        String mark = listB.get(0).toString();
                         LogUtil.info("轻舟自动解析", "ul下的li的href" + listA.get(0).toString());
                         LogUtil.info("轻舟自动解析", "ul下的li高亮的text" +listB.get(0).toString());
                         if (mark == null && href == null || "".equals(mark)) {

@@ -86,7 +86,7 @@ public class SearchOneFragment extends Fragment {
         new Thread(() -> {
             for (int page = 1; page <= sum; page++) {
                 String pageUrl = url.replace("{QZPage}", String.valueOf(page));
-                Vector<DataEntity> entries = parse(type, BoilerpipeUtils.test2(pageUrl, true), pageUrl);
+                Vector<DataEntity> entries = parse(type, BoilerpipeUtils.highlightBody(pageUrl, true), pageUrl);
                 int loaded = page;
                 mainHandler.post(() -> {
                     // the screen may be gone by now
@@ -103,9 +103,9 @@ public class SearchOneFragment extends Fragment {
     private static Vector<DataEntity> parse(int type, String html, String url) {
         switch (type) {
             case 1:
-                return BoilerpipeUtils.getHomeS(html, url);
+                return BoilerpipeUtils.getHomeLast(html, url);
             case 2:
-                return BoilerpipeUtils.getHomeSeconds(html, url);
+                return BoilerpipeUtils.getHomeBlocks(html, url);
             case 3:
                 return BoilerpipeUtils.getTable(html, url);
             case 4:

@@ -32,19 +32,19 @@ public class BoilerpipeUtilsTest {
         try (TestServer server = new TestServer()) {
             server.pages.put("/page", PAGE);
             String url = server.url("/page");
-            for (String page : new String[]{BoilerpipeUtils.test(url), BoilerpipeUtils.test3(url)}) {
+            for (String page : new String[]{BoilerpipeUtils.highlightUtf8(url), BoilerpipeUtils.highlightPage(url)}) {
                 assertTrue(page, page.contains(mark("Home link")));
                 assertTrue(page, page.contains(mark("Footer note")));
                 assertTrue(page, page.contains("<html"));
             }
-            String body = BoilerpipeUtils.test2(url, true);
+            String body = BoilerpipeUtils.highlightBody(url, true);
             assertTrue(body, body.contains(mark("Footer note")));
             assertTrue(body, body.contains("<img src=\"/pic.png\">"));
             assertFalse(body, body.contains("<body"));
-            String largest = BoilerpipeUtils.test4(url);
+            String largest = BoilerpipeUtils.highlightLargestContent(url);
             assertTrue(largest, largest.contains(MARK + "The main article"));
             assertFalse(largest, largest.contains(mark("Home link")));
-            assertEquals("", BoilerpipeUtils.test(server.url("/missing")));
+            assertEquals("", BoilerpipeUtils.highlightUtf8(server.url("/missing")));
         }
     }
 
@@ -55,11 +55,11 @@ public class BoilerpipeUtilsTest {
                 + "<li><a href=\"http://other/a2\">" + mark("Beta") + "</a></li><li>" + mark("no link") + "</li></ul>"
                 + "<ul><li><a href=\"/z1\">" + mark("Last one") + "</a></li><li><a href=\"/z2\">" + mark("Last two") + "</a></li></ul>";
         assertEntries(BoilerpipeUtils.getHomeFirst(lists, url), "Alpha", "http://127.0.0.1:8/a1", "Beta", "http://other/a2");
-        assertEntries(BoilerpipeUtils.getHomeS(lists, url), "Last one", "http://127.0.0.1:8/z1", "Last two", "http://127.0.0.1:8/z2");
+        assertEntries(BoilerpipeUtils.getHomeLast(lists, url), "Last one", "http://127.0.0.1:8/z1", "Last two", "http://127.0.0.1:8/z2");
         String blocks = "<div><div><a href=\"/s1\">go</a>" + mark("Ship one") + mark("A summary longer than ten") + "</div>"
                 + "<div><a href=\"/s2\">go</a>" + mark("Ship two") + "</div>"
                 + "<div><a href=\"/s3\">go</a>" + mark("Chapter 12") + "</div></div>";
-        assertEntries(BoilerpipeUtils.getHomeSeconds(blocks, url), "Ship one", "http://127.0.0.1:8/s1", "Ship two", "http://127.0.0.1:8/s2",
+        assertEntries(BoilerpipeUtils.getHomeBlocks(blocks, url), "Ship one", "http://127.0.0.1:8/s1", "Ship two", "http://127.0.0.1:8/s2",
                 null, "http://127.0.0.1:8/s3");
         String table = "<table><tr><td><a href=\"/t1\">x</a></td><td>" + mark("Row one") + "</td></tr>"
                 + "<tr><td><a href=\"/t2\">x</a></td><td>" + mark("ab") + mark("Row two") + "</td></tr>"
