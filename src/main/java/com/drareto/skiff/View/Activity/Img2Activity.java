@@ -214,7 +214,7 @@ public class Img2Activity extends AppCompatActivity {
         readNextPage = getIntent().getStringExtra("qzReadNextPage");
         qzReadAjax = getIntent().getStringExtra("qzReadIsAjax");
         //默认正序
-        SharedPreferencesUtils.writeDataSort("正", Objects.requireNonNull(getApplicationContext()));
+        SharedPreferencesUtils.writeDataSort(POSITIVE, Objects.requireNonNull(getApplicationContext()));
     }
 
 
@@ -335,19 +335,19 @@ public class Img2Activity extends AppCompatActivity {
             sortImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ("正".equals(SharedPreferencesUtils.readDataSort(Objects.requireNonNull(getApplicationContext())))) {
+                    if (POSITIVE.equals(SharedPreferencesUtils.readDataSort(Objects.requireNonNull(getApplicationContext())))) {
                         //修改数据为数据为反转（已经是反转的直接显示）
 
                         Log.d(TAG, "onClick: 底部");
-                        SharedPreferencesUtils.writeDataSort("反", getApplicationContext());
+                        SharedPreferencesUtils.writeDataSort(NEGATIVE, getApplicationContext());
                         if (mMenuDataEntity != null) {
                             Collections.reverse(mMenuDataEntity);
                             mMenuAdapter.notifyDataSetChanged();
                             mMenuRecyclerView.scrollToPosition(0);
                         }
 
-                    } else if ("反".equals(SharedPreferencesUtils.readDataSort(getApplicationContext()))) {
-                        SharedPreferencesUtils.writeDataSort("正", getApplicationContext());
+                    } else if (NEGATIVE.equals(SharedPreferencesUtils.readDataSort(getApplicationContext()))) {
+                        SharedPreferencesUtils.writeDataSort(POSITIVE, getApplicationContext());
                         Collections.reverse(mMenuDataEntity);
                         mMenuAdapter.notifyDataSetChanged();
                         mMenuRecyclerView.scrollToPosition(0);
@@ -361,17 +361,17 @@ public class Img2Activity extends AppCompatActivity {
 
         }
         //点击事件
-        mMenuAdapter.setOnItemClickListener((adapter, view, selindex) -> {
-            // The lambda parameter selindex shadows the field. The field is still the old chapter
-            // when "closeok" is sent to its row, and only then is it replaced.
+        mMenuAdapter.setOnItemClickListener((adapter, view, position) -> {
+            // selindex is still the old chapter when "closeok" is sent to its row, and only then is
+            // it replaced.
             Log.d(TAG, "onItemClick: ");
 
 
-            DataEntity entity = (DataEntity) adapter.getData().get(selindex);
+            DataEntity entity = (DataEntity) adapter.getData().get(position);
 
             try {
-                mMenuAdapter.notifyItemChanged(Img2Activity.this.selindex, "closeok");
-                Log.d(TAG, "onBackPressed: " + Img2Activity.this.selindex);
+                mMenuAdapter.notifyItemChanged(selindex, "closeok");
+                Log.d(TAG, "onBackPressed: " + selindex);
             } catch (IndexOutOfBoundsException e) {
             }
 
@@ -379,8 +379,8 @@ public class Img2Activity extends AppCompatActivity {
             mSwipeRefreshLayout.setRefreshing(true);
             url = entity.getLink();
             title = entity.getTitle();
-            Img2Activity.this.selindex = selindex;
-            fromindex = selindex;
+            selindex = position;
+            fromindex = position;
             // A new chapter restarts paging and the empty-page count.
             page = 1;
             pagecount = 0;
@@ -505,22 +505,22 @@ public class Img2Activity extends AppCompatActivity {
                     public void run() {
                         Log.d(TAG, "loadMore: readNextPage" + readNextPage);
                         Log.d(TAG, "loadMore: url" + url);
-                        String s = AnalysisUtils.getInstance().processingValue(url, readNextPage, url, page);
-                        Log.d(TAG, "loadMore: " + s);
+                        String useUrl = AnalysisUtils.getInstance().processingValue(url, readNextPage, url, page);
+                        Log.d(TAG, "loadMore: " + useUrl);
                         try {
                             // {QZPage} is replaced with the page number. Only a result starting
                             // with "http" is fetched.
-                            s = s.replace("{QZPage}", String.valueOf(page));
+                            useUrl = useUrl.replace("{QZPage}", String.valueOf(page));
                         } catch (NullPointerException e) {
 
                         }
 
                         // Unless a page is fetched, data is null, which counts as an empty page.
                         data = null;
-                        if (s != null) {
-                            if (s.startsWith("http")) {
-                                Log.d(TAG, "loadMore: " + s);
-                                data = ReadModeUtils.getContent2(s, contentXpath, readHost, readCharset, content, qzReadAjax, getApplicationContext());
+                        if (useUrl != null) {
+                            if (useUrl.startsWith("http")) {
+                                Log.d(TAG, "loadMore: " + useUrl);
+                                data = ReadModeUtils.getContent2(useUrl, contentXpath, readHost, readCharset, content, qzReadAjax, getApplicationContext());
 
                                 Log.d(TAG, "run: " + data.get(0).getContent());
 
@@ -578,7 +578,7 @@ public class Img2Activity extends AppCompatActivity {
 
                         // In forward order the next chapter is index + 1. In the reversed list it
                         // is index - 1.
-                        if ("正".equals(SharedPreferencesUtils.readDataSort(Objects.requireNonNull(getApplicationContext())))) {
+                        if (POSITIVE.equals(SharedPreferencesUtils.readDataSort(Objects.requireNonNull(getApplicationContext())))) {
                             selindex = selindex + 1;
                         } else {
                             selindex = selindex - 1;
@@ -677,8 +677,8 @@ public class Img2Activity extends AppCompatActivity {
         Log.d(TAG, "onDestroy: " + SQLiteUtils.getInstance().updateFavoriteByTitle(upTitle, this.qzSourcesName, selindex));
 
         // The chapter Vector comes from the event, and the sort button reverses it in place. It is
-        // turned back to forward order here when the stored sort is 反.
-        if ("反".equals(SharedPreferencesUtils.readDataSort(Objects.requireNonNull(getApplicationContext())))) {
+        // turned back to forward order here when the stored sort is NEGATIVE.
+        if (NEGATIVE.equals(SharedPreferencesUtils.readDataSort(Objects.requireNonNull(getApplicationContext())))) {
             if (mMenuDataEntity != null) {
                 Collections.reverse(mMenuDataEntity);
 
@@ -690,17 +690,17 @@ public class Img2Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // After onPause turned the list back, it is reversed again to match the stored 反.
-        if ("反".equals(SharedPreferencesUtils.readDataSort(getApplicationContext())) && mMenuDataEntity != null) {
+        // After onPause turned the list back, it is reversed again to match the stored NEGATIVE.
+        if (NEGATIVE.equals(SharedPreferencesUtils.readDataSort(getApplicationContext())) && mMenuDataEntity != null) {
             Collections.reverse(mMenuDataEntity);
             mMenuAdapter.notifyDataSetChanged();
         }
     }
 
     //读取assets中的js
-    private String loadJs(String url) {
+    private String loadJs(String fileName) {
         try {
-            return ReadFile(url);
+            return ReadFile(fileName);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -730,14 +730,14 @@ public class Img2Activity extends AppCompatActivity {
      * @param jsFuncName 运行的js函数名
      * @return 图片列表
      */
-    public List<SimpleBean> runScript(String jsCode, String jsFuncName, Object[] jsParas, String js,String qzReadHost,String content) {
-        List<SimpleBean> v = new ArrayList<>();
-        // Beans from an array result carry imagStr. It is the host, unless the host contains
-        // {QZLink}; then the content argument is used, which getImagList fills with the page url.
-        String imagStr = qzReadHost;
+    public List<SimpleBean> runScript(String jsCode, String jsFuncName, Object[] jsParas, String html,String qzReadHost,String referer) {
+        List<SimpleBean> mdata = new ArrayList<>();
+        // Beans from an array result carry imageStr. It is the host, unless the host contains
+        // {QZLink}; then the referer argument is used, which getImagList fills with the page url.
+        String imageStr = qzReadHost;
         if (qzReadHost != null){
             if (qzReadHost.indexOf("{QZLink}")!=-1){
-                imagStr = content;
+                imageStr = referer;
             }
         }
         // Rhino needs a Context bound to this thread, so Context.exit in the finally block must
@@ -758,7 +758,7 @@ public class Img2Activity extends AppCompatActivity {
             defineScriptFunction(scope, "getXpathbyJS", String.class, String.class);
             ScriptableObject.putProperty(scope, "base64hash", "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/");
 
-            ScriptableObject.putProperty(scope, "html", Context.toString(js));
+            ScriptableObject.putProperty(scope, "html", Context.toString(html));
 
             try {
                 // A syntax error here is only logged. Lookup still goes ahead, and if the script
@@ -794,30 +794,30 @@ public class Img2Activity extends AppCompatActivity {
                 }
             }
             // A null result gives an empty list. A string, a wrapped Java object or a plain object
-            // gives one bean holding its string value, without imagStr. An array gives one bean
+            // gives one bean holding its string value, without imageStr. An array gives one bean
             // per element.
             if (jsResult == null) {
-                return v;
+                return mdata;
             }
             if (jsResult instanceof java.lang.String) {
                 SimpleBean bean = new SimpleBean();
                 bean.setContent((String) jsResult);
-                v.add(bean);
-                return v;
+                mdata.add(bean);
+                return mdata;
             }
             if (jsResult instanceof org.mozilla.javascript.NativeJavaObject) {
                 SimpleBean bean = new SimpleBean();
 
                 bean.setContent((String) ((NativeJavaObject) jsResult).getDefaultValue(String.class));
-                v.add(bean);
-                return v;
+                mdata.add(bean);
+                return mdata;
             }
             if (jsResult instanceof NativeObject) {
 
                 SimpleBean bean = new SimpleBean();
 
                 bean.setContent((String) ((NativeObject) jsResult).getDefaultValue(String.class));
-                v.add(bean);
+                mdata.add(bean);
             } else if (jsResult instanceof NativeArray) {
                 NativeArray jsResultArray = (NativeArray) jsResult;
                 if (jsResultArray != null) {
@@ -833,8 +833,8 @@ public class Img2Activity extends AppCompatActivity {
                                 }
                                 SimpleBean bean = new SimpleBean();
                                 bean.setContent(url);
-                                bean.setImageStr(imagStr);
-                                v.add(bean);
+                                bean.setImageStr(imageStr);
+                                mdata.add(bean);
 
                             } catch (NullPointerException e) {
                                 // A null element is skipped; the remaining elements are still
@@ -850,7 +850,7 @@ public class Img2Activity extends AppCompatActivity {
         } finally {
             Context.exit();
         }
-        return v;
+        return mdata;
     }
 
     /**
@@ -902,10 +902,8 @@ public class Img2Activity extends AppCompatActivity {
      * Any decryption failure returns "", so a script cannot tell it from an empty plaintext.
      */
     public static String aes(String data, String key, String iv, String isgbk) {
-        String decData = null;
         try {
-            decData = AESUtil.decryptAES(data, key, iv, isgbk);
-            return decData;
+            return AESUtil.decryptAES(data, key, iv, isgbk);
         } catch (Exception e) {
             e.printStackTrace();
         }
