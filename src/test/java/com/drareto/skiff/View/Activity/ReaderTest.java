@@ -48,7 +48,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The image reader's jobs, in ImgActivity and in Img2Activity. */
+/** What the image reader does, in ImgActivity and in Img2Activity. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ReaderTest {
     private final Class<? extends Activity> reader;
